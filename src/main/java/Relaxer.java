@@ -118,7 +118,7 @@ public class Relaxer extends MIDlet implements CommandListener {
 			}else if(menuList.getSelectedIndex()==4){
 				Form f=new Form("Relaxer");
 				f.append(new StringItem("About","Relaxer is an application that plays binaural beats, that in the right frequency are supposed to help relax you."));
-				f.append(new StringItem("Controls","* = volume up, # is volume down, 5=pause"));
+				f.append(new StringItem("Controls","# = volume up, * is volume down, 5=pause"));
 				f.append(new StringItem("By","SampleSoft.example 2007"));
 				f.addCommand(formBackCommand);
 				f.setCommandListener(this);
