@@ -127,6 +127,7 @@ public class Relaxer extends MIDlet implements CommandListener {
 		}else if(command == backCommand){
 			try{
 				playerThread.player.stop();
+				playerThread.player.close();
 			}catch(Exception e){}
 			playerThread.player=null;
 			playerThread=null;

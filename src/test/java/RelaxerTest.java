@@ -173,11 +173,11 @@ public class RelaxerTest {
     }
 
     @Test
-    public void backStopsThePlayerAndAnotherTrackCanPlay() {
+    public void backClosesThePlayerAndAnotherTrackCanPlay() {
         play(0);
         Player player = relaxer.playerThread.player;
         back();
-        assertEquals(Player.PREFETCHED, player.getState());
+        assertEquals(Player.CLOSED, player.getState());
         assertEquals("Playing Relax #4 at volume " + Relaxer.volume, shown(play(3)));
         back();
     }
