@@ -13,7 +13,7 @@ public final class PlayerCanvas extends Canvas implements CommandListener,Runnab
     public String message = null;
     
     public PlayerCanvas(AudioThread thread) {
-        (this.thread) = thread;
+        this.thread = thread;
         repaint();
     }
     
