@@ -51,11 +51,11 @@ public class Relaxer extends MIDlet implements CommandListener {
 
 	private static String findAmrType() {
 		Vector vec=new Vector();
-		String[] foo=Manager.getSupportedContentTypes("file");
-		for(int i=0;i<foo.length;i++){
-			String mm=foo[i];
-			if(mm.toLowerCase().indexOf("amr")!=-1){
-				vec.addElement(mm);
+		String[] contentTypes=Manager.getSupportedContentTypes("file");
+		for(int i=0;i<contentTypes.length;i++){
+			String contentType=contentTypes[i];
+			if(contentType.toLowerCase().indexOf("amr")!=-1){
+				vec.addElement(contentType);
 				break;
 			}
 		}
@@ -78,7 +78,7 @@ public class Relaxer extends MIDlet implements CommandListener {
 	public void pauseApp() {
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 		RecordStore rs=null;
 		try{
 			rs= RecordStore.openRecordStore("vol", true);
